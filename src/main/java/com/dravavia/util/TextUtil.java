@@ -1,0 +1,93 @@
+package com.dravavia.util;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import net.kyori.adventure.text.Component;
+import net.kyori.adventure.text.ComponentLike;
+import net.kyori.adventure.text.minimessage.MiniMessage;
+import net.kyori.adventure.text.minimessage.tag.resolver.Placeholder;
+import net.kyori.adventure.text.minimessage.tag.resolver.TagResolver;
+import net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
+
+/**
+ * MiniMessage text helpers.
+ *
+ * <p>Arguments inserted via the unparsed map are never interpreted as tags;
+ * components are supplied as component placeholders.
+ */
+public final class TextUtil {
+
+    private static final LegacyComponentSerializer LEGACY = LegacyComponentSerializer.legacySection();
+
+    private TextUtil() {
+    }
+
+    /**
+     * Parses a MiniMessage template. Unparsed placeholders are always
+     * literal text; parsed placeholders are rendered with their mapped
+     * {@link Component}. A template that fails to parse is returned as plain text.
+     */
+    public static Component parse(String template, Map<String, String> unparsed, Map<String, Component> parsed) {
+        // Null and empty templates both yield an empty component; the maps are still required to
+        // be non-null otherwise.
+        if (template == null || template.isEmpty()) {
+            return Component.empty();
+        }
+        List<TagResolver> placeholders = new ArrayList<>();
+        for (Map.Entry<String, String> entry : unparsed.entrySet()) {
+            // A null value becomes empty text so the placeholder tag still resolves instead of
+            // appearing literally.
+            placeholders.add(Placeholder.unparsed(entry.getKey(), entry.getValue() == null ? "" : entry.getValue()));
+        }
+        for (Map.Entry<String, Component> entry : parsed.entrySet()) {
+            // Null components are skipped, leaving their tag unresolved in the output.
+            if (entry.getValue() != null) {
+                placeholders.add(Placeholder.component(entry.getKey(), (ComponentLike) entry.getValue()));
+            }
+        }
+        try {
+            return MiniMessage.miniMessage().deserialize(template, placeholders.toArray(new TagResolver[0]));
+        } catch (Exception exception) {
+            return Component.text(template);
+        }
+    }
+
+    /** Serialises a component to legacy section-coded text. */
+    public static String plain(Component component) {
+        return LEGACY.serialize(component);
+    }
+
+    /** Formats a signed integer with an explicit sign, e.g. {@code +12} or {@code -3}. */
+    public static String signed(int value) {
+        // Zero is shown as "+0".
+        return value >= 0 ? "+" + value : String.valueOf(value);
+    }
+
+    /** Formats a duration compactly, e.g. {@code 1h 5m 3s}. */
+    public static String formatTime(long millis) {
+        // Negative durations clamp to zero, and sub-second remainders are truncated, so 1,999 ms
+        // formats as "1s".
+        long seconds = Math.max(0L, millis) / 1000L;
+        long minutes = seconds / 60;
+        long remainingSeconds = seconds % 60;
+        long hours = minutes / 60;
+        long remainingMinutes = minutes % 60;
+        StringBuilder output = new StringBuilder();
+        if (hours > 0) {
+            output.append(hours).append("h ");
+        }
+        if (remainingMinutes > 0) {
+            output.append(remainingMinutes).append("m ");
+        }
+        // Seconds are always shown when nothing else was written, so zero or negative input yields
+        // "0s" rather than an empty string.
+        if (remainingSeconds > 0 || output.length() == 0) {
+            output.append(remainingSeconds).append("s");
+        }
+        // Trim drops the trailing space left when seconds are zero, so 3,600,000 ms gives "1h" and
+        // 3,660,000 ms gives "1m" after "1h ".
+        return output.toString().trim();
+    }
+}
