@@ -3,7 +3,6 @@ package com.dravavia.manager;
 import com.dravavia.KarmaPlugin;
 import com.dravavia.config.Settings;
 import com.dravavia.data.KarmaProfile;
-import com.dravavia.lib.kyori.adventure.text.Component;
 import com.dravavia.util.TextUtil;
 
 import java.nio.charset.StandardCharsets;
@@ -14,6 +13,8 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+
+import net.kyori.adventure.text.Component;
 
 import org.bukkit.Bukkit;
 import org.bukkit.NamespacedKey;

@@ -15,6 +15,8 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BiConsumer;
 
+import net.kyori.adventure.text.Component;
+
 import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
 
@@ -149,7 +151,7 @@ public final class ProfileManager {
                 Map<String, String> ph = new HashMap<>(placeholders);
                 ph.put("player", player.getName());
                 ph.put("level", newLevel.name());
-                String colorTag = TextUtil.parse(newLevel.color(), Map.of(), Map.of());
+                Component colorTag = TextUtil.parse(newLevel.color(), Map.of(), Map.of());
                 plugin.sendMessage(player, up ? "level-up" : "level-down", ph, Map.of("level-color", colorTag));
                 if (up) {
                     if (claimReward(profile, newLevel.id())) {

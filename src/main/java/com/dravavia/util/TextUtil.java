@@ -11,6 +11,10 @@ import net.kyori.adventure.text.minimessage.tag.resolver.Placeholder;
 import net.kyori.adventure.text.minimessage.tag.resolver.TagResolver;
 import net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
 
+import org.bukkit.enchantments.Enchantment;
+import org.bukkit.inventory.ItemFlag;
+import org.bukkit.inventory.meta.ItemMeta;
+
 /**
  * MiniMessage text helpers.
  *
@@ -57,6 +61,28 @@ public final class TextUtil {
     /** Serialises a component to legacy section-coded text. */
     public static String plain(Component component) {
         return LEGACY.serialize(component);
+    }
+
+    /** Serialises each line as {@link #plain(Component)} does. */
+    public static List<String> lore(List<Component> lines) {
+        List<String> output = new ArrayList<>();
+        for (Component line : lines) {
+            output.add(plain(line));
+        }
+        return output;
+    }
+
+    /** Gives the item the enchantment glint, with the enchantment hidden. */
+    public static void glow(ItemMeta meta) {
+        if (!meta.hasEnchants()) {
+            meta.addEnchant(Enchantment.UNBREAKING, 1, true);
+        }
+        meta.addItemFlags(ItemFlag.HIDE_ENCHANTS);
+    }
+
+    /** Adds without overflow: a sum past the int range stops at its bound. */
+    public static int sum(int a, int b) {
+        return (int) Math.max(Integer.MIN_VALUE, Math.min(Integer.MAX_VALUE, (long) a + b));
     }
 
     /** Formats a signed integer with an explicit sign, e.g. {@code +12} or {@code -3}. */

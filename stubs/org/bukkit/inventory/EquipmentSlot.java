@@ -1,0 +1,4 @@
+/* Stand-in for the Paper/Bukkit server API (see README): only what the Karma plugin calls. */
+package org.bukkit.inventory;
+
+public enum EquipmentSlot { HAND, OFF_HAND }

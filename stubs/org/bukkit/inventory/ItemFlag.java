@@ -1,0 +1,4 @@
+/* Stand-in for the Paper/Bukkit server API (see README): only what the Karma plugin calls. */
+package org.bukkit.inventory;
+
+public enum ItemFlag { HIDE_ENCHANTS }

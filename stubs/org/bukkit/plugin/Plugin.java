@@ -1,0 +1,5 @@
+/* Stand-in for the Paper/Bukkit server API (see README): only what the Karma plugin calls. */
+package org.bukkit.plugin;
+
+public interface Plugin {
+}
