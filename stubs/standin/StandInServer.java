@@ -102,7 +102,7 @@ public final class StandInServer {
             description = new Yaml().load(in);
         }
         name = String.valueOf(description.get("name"));
-        Logger logger = Logger.getLogger(name);
+        Logger logger = Logger.getAnonymousLogger();
         logger.setUseParentHandlers(false);
         logger.addHandler(new Handler() {
             @Override
@@ -235,6 +235,14 @@ public final class StandInServer {
     public void waitSeconds(double seconds) throws InterruptedException {
         for (long tick = Math.round(seconds * 20); tick > 0; tick--) {
             Thread.sleep(50);
+            scheduler.tick();
+        }
+        settle();
+    }
+
+    /** Runs that many ticks at once, without waiting for the time they stand for. */
+    public void tick(int ticks) {
+        for (int i = 0; i < ticks; i++) {
             scheduler.tick();
         }
         settle();

@@ -107,8 +107,9 @@ public final class KarmaItemManager {
       long ready = Objects.requireNonNullElse(profile.getCooldown(cooldownKey), 0L)
           + spec.cooldown() * 1000L;
       if (ready > now) {
-        plugin.sendMessage(player, "item-cooldown", Map.of("item", spec.name(),
-            "cooldown", String.valueOf((ready - now + 999) / 1000)), Map.of());
+        plugin.sendMessage(player, "item-cooldown", Map.of(
+            "cooldown", String.valueOf((ready - now + 999) / 1000)),
+            Map.of("item", TextUtil.parse(spec.name(), Map.of(), Map.of())));
         return;
       }
       // The cooldown starts as soon as the use is accepted, before any effect runs.
