@@ -107,7 +107,9 @@ public class Player implements Entity, OfflinePlayer, CommandSender {
 
     public PlayerInventory getInventory() { return inventory; }
 
+    /** Closes the inventory that is open, then opens this one. */
     public InventoryView openInventory(Inventory top) {
+        closeInventory();
         view = new InventoryView(top);
         show("opened inventory " + top);
         for (int slot = 0; slot < top.getSize(); slot++) {
