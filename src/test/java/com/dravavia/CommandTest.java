@@ -72,7 +72,9 @@ class CommandTest {
             karma.output();
             karma.server.kill(alice, bob);
             assertEquals(25, karma.profile(alice).getKarma());
-            assertTrue(karma.output().contains("[Alice] [Karma] Got +25"));
+            List<String> out = karma.output();
+            assertTrue(out.contains("[Alice] [Karma] Got +25"), out.toString());
+            assertTrue(out.contains("[Bob] [Karma] -10 karma, killed by Alice."), "a key missing from the file comes from the bundled one");
         }
     }
 
