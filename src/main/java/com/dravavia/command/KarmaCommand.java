@@ -28,15 +28,7 @@ public final class KarmaCommand implements CommandExecutor {
 
     @Override
     public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
-        if (args.length == 0) {
-            if (sender instanceof Player player) {
-                openGui(player, player.getUniqueId());
-            } else {
-                plugin.sendMessage(sender, "player-only", Map.of(), Map.of());
-            }
-            return true;
-        }
-        switch (args[0].toLowerCase(Locale.ROOT)) {
+        switch (args.length == 0 ? "" : args[0].toLowerCase(Locale.ROOT)) {
             case "top" -> top(sender);
             case "give" -> give(sender, args);
             case "reload" -> {
@@ -48,15 +40,17 @@ public final class KarmaCommand implements CommandExecutor {
             default -> {
                 if (!(sender instanceof Player player)) {
                     plugin.sendMessage(sender, "player-only", Map.of(), Map.of());
-                    return true;
+                } else if (args.length == 0) {
+                    openGui(player, player.getUniqueId());
+                } else {
+                    plugin.getProfileManager().resolveTarget(args[0], (uuid, name) -> {
+                        if (uuid == null) {
+                            plugin.sendMessage(player, "player-not-found", Map.of("player", name), Map.of());
+                        } else {
+                            openGui(player, uuid);
+                        }
+                    });
                 }
-                plugin.getProfileManager().resolveTarget(args[0], (uuid, name) -> {
-                    if (uuid == null) {
-                        plugin.sendMessage(player, "player-not-found", Map.of("player", name), Map.of());
-                    } else {
-                        openGui(player, uuid);
-                    }
-                });
             }
         }
         return true;
