@@ -24,6 +24,8 @@ import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
+import com.dravavia.KarmaPlugin;
+
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
 import net.milkbowl.vault.economy.Economy;
@@ -248,29 +250,15 @@ public final class StandInServer {
         settle();
     }
 
-    /** Runs what other threads hand back until the plugin's own threads are idle twice in a row. */
+    /**
+     * Runs what the plugin's storage thread hands back until nothing is left. That thread runs its
+     * tasks in the order they came, so a lookup handed in now comes back after every earlier task,
+     * and by then their callbacks wait in the scheduler.
+     */
     public void settle() {
-        long deadline = System.currentTimeMillis() + 10_000;
-        int idle = 0;
-        while (idle < 2 && System.currentTimeMillis() < deadline) {
-            idle = scheduler.runDue() || workerBusy() ? 0 : idle + 1;
-            try {
-                Thread.sleep(2);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return;
-            }
-        }
-    }
-
-    private boolean workerBusy() {
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread.getName().startsWith(name + "-") && thread.getState() != Thread.State.WAITING
-                    && thread.getState() != Thread.State.TERMINATED) {
-                return true;
-            }
-        }
-        return false;
+        do {
+            ((KarmaPlugin) plugin).getStorage().lookupUuidByName("").join();
+        } while (scheduler.runDue());
     }
 
     // ---- the console ----
