@@ -41,6 +41,7 @@ class EffectTest {
             List<String> out = karma.output();
             assertTrue(out.contains("[Alice] potion effect added: SPEED amplifier 1 for 120 ticks"), out.toString());
             assertTrue(out.contains("[Bob] potion effect added: WEAKNESS amplifier 0 for 120 ticks"), out.toString());
+            assertTrue(out.stream().noneMatch(line -> line.contains("GLOWING")), "a timed effect runs out: " + out);
 
             karma.server.kill(bob, alice);
             assertNull(alice.getPotionEffect(speed));

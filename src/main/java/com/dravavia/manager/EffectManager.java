@@ -112,6 +112,9 @@ public final class EffectManager {
         // Permanent effects last two seconds past the refresh interval so they do not lapse
         // between ticks. For example, an interval of 5 gives 140 ticks.
         duration = Math.max(40, settings.effectsRefreshInterval * 20 + 40);
+      } else if (applied.getOrDefault(uuid, Set.of()).contains(spec.type())) {
+        // A timed effect is given once, when the player comes into its range, and then runs out.
+        continue;
       } else {
         duration = spec.durationTicks();
       }

@@ -287,14 +287,14 @@ public final class ProfileManager {
         // This callback is not marshalled to the main thread. Only the counter and the dirty flag
         // are touched here.
         plugin.getStorage().saveProfile(snapshot).whenComplete((v, err) -> {
-            pendingSaves.computeIfPresent(profile.getUuid(), (k, count) ->
-                    count <= 1 ? null : count - 1);
             if (err != null) {
-                // A failed write re-flags the profile, so the next save or flush retries it and
-                // eviction holds off.
+                // A failed write re-flags the profile before the in-flight count drops, so the next
+                // save or flush retries it and eviction holds off.
                 profile.markDirty();
                 plugin.getLogger().severe("Karma save failed; retry pending for " + profile.getUuid() + ": " + err);
             }
+            pendingSaves.computeIfPresent(profile.getUuid(), (k, count) ->
+                    count <= 1 ? null : count - 1);
         });
     }
 
