@@ -96,7 +96,6 @@ public final class KarmaItemManager {
     if (held.getAmount() < 1 || match(held) != spec) {
       return;
     }
-    ItemStack handItem = held;
     // A name-derived UUID is fixed for each item id, so the same id always keys the same cooldown
     // entry in the profile.
     UUID cooldownKey = UUID.nameUUIDFromBytes(("karma:item:" + spec.id()).getBytes(StandardCharsets.UTF_8));
@@ -117,14 +116,14 @@ public final class KarmaItemManager {
     }
     if (spec.consume()) {
       // Using the last item empties the used hand's slot.
-      if (handItem.getAmount() <= 1) {
+      if (held.getAmount() <= 1) {
         if (hand == EquipmentSlot.OFF_HAND) {
           player.getInventory().setItemInOffHand(null);
         } else {
           player.getInventory().setItemInMainHand(null);
         }
       } else {
-        handItem.setAmount(handItem.getAmount() - 1);
+        held.setAmount(held.getAmount() - 1);
       }
     }
     if (spec.karma() != 0) {

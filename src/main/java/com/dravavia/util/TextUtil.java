@@ -5,7 +5,6 @@ import java.util.List;
 import java.util.Map;
 
 import net.kyori.adventure.text.Component;
-import net.kyori.adventure.text.ComponentLike;
 import net.kyori.adventure.text.minimessage.MiniMessage;
 import net.kyori.adventure.text.minimessage.tag.resolver.Placeholder;
 import net.kyori.adventure.text.minimessage.tag.resolver.TagResolver;
@@ -48,7 +47,7 @@ public final class TextUtil {
         for (Map.Entry<String, Component> entry : parsed.entrySet()) {
             // Null components are skipped, leaving their tag unresolved in the output.
             if (entry.getValue() != null) {
-                placeholders.add(Placeholder.component(entry.getKey(), (ComponentLike) entry.getValue()));
+                placeholders.add(Placeholder.component(entry.getKey(), entry.getValue()));
             }
         }
         try {
