@@ -55,7 +55,7 @@ public final class KarmaItemManager {
   public ItemStack create(Settings.ItemSpec spec) {
     ItemStack item = new ItemStack(spec.material());
     ItemMeta meta = item.getItemMeta();
-    meta.setDisplayName(TextUtil.plain(TextUtil.parse(spec.name(), Map.of(), Map.of())));
+    meta.setDisplayName(TextUtil.legacy(TextUtil.parse(spec.name(), Map.of(), Map.of())));
     List<Component> lore = new ArrayList<>();
     for (String line : spec.lore()) {
       lore.add(TextUtil.parse(line, Map.of(), Map.of()));

@@ -52,7 +52,7 @@ public final class RevengeManager {
         if (now - lastBar.getOrDefault(attacker.getUniqueId(), 0L) < s.revenge.actionBarCooldown() * 1000L) return;
         lastBar.put(attacker.getUniqueId(), now);
         attacker.spigot().sendMessage(ChatMessageType.ACTION_BAR, TextComponent.fromLegacyText(
-                TextUtil.plain(TextUtil.parse(s.revenge.actionBar(), Map.of("target", target.getName()), Map.of()))));
+                TextUtil.legacy(TextUtil.parse(s.revenge.actionBar(), Map.of("target", target.getName()), Map.of()))));
     }
 
     /** Applies the revenge bonus when the killer had an active revenge on the victim. */

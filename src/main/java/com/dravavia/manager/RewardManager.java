@@ -75,7 +75,7 @@ public final class RewardManager {
         String name = Settings.str(reward.get("name"));
         if (name != null && !name.isBlank()) {
             ItemMeta meta = stack.getItemMeta();
-            meta.setDisplayName(TextUtil.plain(TextUtil.parse(name, Map.of(), Map.of())));
+            meta.setDisplayName(TextUtil.legacy(TextUtil.parse(name, Map.of(), Map.of())));
             stack.setItemMeta(meta);
         }
         // Whatever does not fit in the inventory is dropped at the player's feet rather than lost.

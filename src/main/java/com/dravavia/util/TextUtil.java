@@ -58,15 +58,15 @@ public final class TextUtil {
     }
 
     /** Serialises a component to legacy section-coded text. */
-    public static String plain(Component component) {
+    public static String legacy(Component component) {
         return LEGACY.serialize(component);
     }
 
-    /** Serialises each line as {@link #plain(Component)} does. */
+    /** Serialises each line as {@link #legacy(Component)} does. */
     public static List<String> lore(List<Component> lines) {
         List<String> output = new ArrayList<>();
         for (Component line : lines) {
-            output.add(plain(line));
+            output.add(legacy(line));
         }
         return output;
     }
