@@ -101,6 +101,7 @@ public final class EffectManager {
     UUID uuid = player.getUniqueId();
     Settings settings = plugin.getSettings();
     List<Settings.EffectSpec> desired = activeEffects(profile.getKarma());
+    Set<PotionEffectType> previous = applied.getOrDefault(uuid, Set.of());
     Set<PotionEffectType> keep = new HashSet<>();
     for (Settings.EffectSpec spec : desired) {
       if (spec.type() == null) {
@@ -112,7 +113,7 @@ public final class EffectManager {
         // Permanent effects last two seconds past the refresh interval so they do not lapse
         // between ticks. For example, an interval of 5 gives 140 ticks.
         duration = Math.max(40, settings.effectsRefreshInterval * 20 + 40);
-      } else if (applied.getOrDefault(uuid, Set.of()).contains(spec.type())) {
+      } else if (previous.contains(spec.type())) {
         // A timed effect is given once, when the player comes into its range, and then runs out.
         continue;
       } else {
@@ -123,7 +124,7 @@ public final class EffectManager {
     }
     // Only types this manager applied last time and no longer wants are removed. Types missing
     // from the applied set are never touched.
-    for (PotionEffectType type : applied.getOrDefault(uuid, Set.of())) {
+    for (PotionEffectType type : previous) {
       if (!keep.contains(type)) {
         player.removePotionEffect(type);
       }
